@@ -1,0 +1,82 @@
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.*;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+public class BubbleShooterCanvasTest {
+
+    Nate nate;
+    BubbleShooterCanvas game;
+    int[][] board = new int[12][9];
+
+    /** Starts the game in the emulator unless it runs. */
+    @Before
+    public void start() throws Exception {
+        if (!(MIDletBridge.getCurrentMIDlet() instanceof Nate)) {
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Nate"});
+        }
+        nate = (Nate) MIDletBridge.getCurrentMIDlet();
+        game = nate.screen;
+        game.angle = 0;
+        game.newGame();
+    }
+
+    /** Shoots a bubble of this colour and waits until it stops. */
+    void shoot(int colour) throws Exception {
+        game.loaded = colour;
+        game.board = board;
+        game.keyPressed(game.getKeyCode(Canvas.FIRE));
+        for (int i = 0; i < 1000 && game.shooting; i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    @Test
+    public void startedGameShowsBoard() throws Exception {
+        for (int i = 0; i < 500 && !game.isShown(); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(game.isShown());
+        assertTrue(game.board[0][0] > 0);
+    }
+
+    @Test
+    public void threeOfAColourPopAndFewerStay() throws Exception {
+        board[0][0] = 2;
+        board[0][4] = 1;
+        shoot(1);
+        assertEquals(1, board[1][4]);
+        assertEquals(0, game.score);
+        shoot(1);
+        assertEquals(0, board[0][4] + board[1][4] + board[2][4]);
+        assertEquals(30, game.score);
+        assertEquals(2, board[0][0]);
+    }
+
+    @Test
+    public void aimStopsAtLimitAndShotBouncesOffWalls() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            game.keyPressed(game.getKeyCode(Canvas.LEFT));
+        }
+        assertEquals(-75, game.angle);
+        shoot(3);
+        assertEquals(3, Arrays.stream(board[0]).sum());
+    }
+
+    @Test
+    public void bottomRowEndsGameAndFireStartsNew() throws Exception {
+        game.score = 800;
+        board[11][4] = 1;
+        shoot(2);
+        assertTrue(game.over);
+        game.keyPressed(game.getKeyCode(Canvas.FIRE));
+        assertFalse(game.over);
+        assertEquals(0, game.score);
+    }
+}
