@@ -10,6 +10,7 @@ public class BubbleShooterCanvas extends Canvas implements Runnable {
 
     private Nate midlet;
     private Random random = new Random();
+    private SaveData save = new SaveData();
     // A cell holds 0 when empty, else a colour's index in RGB.
     int[][] board = new int[ROWS][COLS];
     int loaded, next, angle, score;
@@ -92,6 +93,14 @@ public class BubbleShooterCanvas extends Canvas implements Runnable {
         int r = (int) y, c = (int) x, n = 0;
         if (r >= ROWS - 1) {
             over = true;
+            for (int i = 3, s = score; i < 7; i++) {
+                if (s > save.values[i]) {
+                    n = save.values[i];
+                    save.values[i] = s;
+                    s = n;
+                }
+            }
+            save.save(true);
         } else {
             board[r][c] = loaded;
             int popped = mark(r, c, loaded);
@@ -130,7 +139,10 @@ public class BubbleShooterCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, w, h);
         g.setColor(0xffffff);
         if (over) {
-            g.drawString("Game over: " + score, w / 2, 0, Graphics.TOP | Graphics.HCENTER);
+            for (int i = 2; i < 7; i++) {
+                g.drawString(i < 3 ? "Game over: " + score : "" + save.values[i], w / 2, 2 * s * (i - 2),
+                        Graphics.TOP | Graphics.HCENTER);
+            }
             return;
         }
         g.drawRect(ox - 1, -1, s * COLS + 1, h);

@@ -37,6 +37,10 @@ public class BubbleShooterCanvasTest {
         }
     }
 
+    String table() {
+        return Arrays.toString(Arrays.copyOfRange(new SaveData().values, 3, 7));
+    }
+
     @Test
     public void startedGameShowsBoard() throws Exception {
         for (int i = 0; i < 500 && !game.isShown(); i++) {
@@ -70,11 +74,13 @@ public class BubbleShooterCanvasTest {
     }
 
     @Test
-    public void bottomRowEndsGameAndFireStartsNew() throws Exception {
+    public void bottomRowEndsGameIntoTableAndFireStartsNew() throws Exception {
+        assertEquals("[1000, 700, 500, 200]", table());
         game.score = 800;
         board[11][4] = 1;
         shoot(2);
         assertTrue(game.over);
+        assertEquals("[1000, 800, 700, 500]", table());
         game.keyPressed(game.getKeyCode(Canvas.FIRE));
         assertFalse(game.over);
         assertEquals(0, game.score);
