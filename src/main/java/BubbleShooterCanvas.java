@@ -3,7 +3,7 @@ import java.util.Random;
 import javax.microedition.lcdui.*;
 
 /** The bubble shooter game. */
-public class BubbleShooterCanvas extends Canvas implements Runnable {
+public class BubbleShooterCanvas extends Canvas implements Runnable, CommandListener {
 
     static final int COLS = 9, ROWS = 12;
     static final int[] RGB = {0, 0xff2020, 0x20c020, 0x4060ff, 0xffd020};
@@ -21,6 +21,8 @@ public class BubbleShooterCanvas extends Canvas implements Runnable {
 
     public BubbleShooterCanvas(Nate midlet) {
         this.midlet = midlet;
+        addCommand(new Command("Exit", Command.EXIT, 1));
+        setCommandListener(this);
         newGame();
     }
 
@@ -43,6 +45,10 @@ public class BubbleShooterCanvas extends Canvas implements Runnable {
                 board[r][c] = r < 5 ? colour() : 0;
             }
         }
+    }
+
+    public void commandAction(Command c, Displayable d) {
+        midlet.quit();
     }
 
     protected void keyPressed(int key) {

@@ -85,4 +85,10 @@ public class BubbleShooterCanvasTest {
         assertFalse(game.over);
         assertEquals(0, game.score);
     }
+
+    @Test
+    public void exitEndsGame() {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(new Command("Exit", Command.EXIT, 1), game);
+        assertNull(MIDletBridge.getMIDletContext(nate));
+    }
 }
