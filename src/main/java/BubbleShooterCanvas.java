@@ -57,7 +57,7 @@ public class BubbleShooterCanvas extends Canvas implements Runnable, CommandList
             if (action == FIRE) {
                 newGame();
             }
-        } else if (action == LEFT || action == RIGHT) {
+        } else if (!shooting && (action == LEFT || action == RIGHT)) {
             angle = Math.max(-75, Math.min(75, angle + (action == LEFT ? -5 : 5)));
             aim();
         } else if (action == FIRE && !shooting) {
