@@ -2,7 +2,6 @@ import java.util.Random;
 
 import javax.microedition.lcdui.*;
 
-/** The bubble shooter game. */
 public class BubbleShooterCanvas extends Canvas implements Runnable, CommandListener {
 
     static final int COLS = 9, ROWS = 12;
@@ -14,9 +13,8 @@ public class BubbleShooterCanvas extends Canvas implements Runnable, CommandList
     // A cell holds 0 when empty, else a colour's index in RGB.
     int[][] board = new int[ROWS][COLS];
     int loaded, next, angle, score;
-    boolean over;
+    boolean over, saved;
     volatile boolean shooting;
-    // The shot's centre and step, in cells.
     double x, y, dx, dy;
 
     public BubbleShooterCanvas(Nate midlet) {
@@ -95,7 +93,6 @@ public class BubbleShooterCanvas extends Canvas implements Runnable, CommandList
             y = ny;
             return true;
         }
-        // The shot stops in the free cell it is in.
         int r = (int) y, c = (int) x, n = 0;
         if (r >= ROWS - 1) {
             over = true;
@@ -106,7 +103,7 @@ public class BubbleShooterCanvas extends Canvas implements Runnable, CommandList
                     s = n;
                 }
             }
-            save.save(true);
+            saved = save.save(true);
         } else {
             board[r][c] = loaded;
             int popped = mark(r, c, loaded);
@@ -146,8 +143,8 @@ public class BubbleShooterCanvas extends Canvas implements Runnable, CommandList
         g.setColor(0xffffff);
         if (over) {
             for (int i = 2; i < 7; i++) {
-                g.drawString(i < 3 ? "Game over: " + score : "" + save.values[i], w / 2, 2 * s * (i - 2),
-                        Graphics.TOP | Graphics.HCENTER);
+                g.drawString(i < 3 ? (saved ? "Game over: " : "Not saved: ") + score : "" + save.values[i],
+                        w / 2, 2 * s * (i - 2), Graphics.TOP | Graphics.HCENTER);
             }
             return;
         }

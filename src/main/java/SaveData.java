@@ -76,9 +76,9 @@ public final class SaveData {
         System.gc();
     }
 
-    public final void save(boolean update) {
+    public final boolean save(boolean update) {
         if (store == null) {
-            return;
+            return false;
         }
 
          ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -105,12 +105,14 @@ public final class SaveData {
         } catch (RecordStoreException ex) {
             System.out.println(ex);
           ex.printStackTrace();
+            return false;
         }
          dout = null;
         out = null;
         
         data = null;
         System.gc();
+        return true;
     }
 
     private void setDefaults() {

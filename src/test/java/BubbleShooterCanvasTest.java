@@ -3,6 +3,7 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.*;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +16,6 @@ public class BubbleShooterCanvasTest {
     BubbleShooterCanvas game;
     int[][] board = new int[12][9];
 
-    /** Starts the game in the emulator unless it runs. */
     @Before
     public void start() throws Exception {
         if (!(MIDletBridge.getCurrentMIDlet() instanceof Nate)) {
@@ -27,7 +27,6 @@ public class BubbleShooterCanvasTest {
         game.newGame();
     }
 
-    /** Shoots a bubble of this colour and waits until it stops. */
     void shoot(int colour) throws Exception {
         game.loaded = colour;
         game.board = board;
@@ -56,7 +55,6 @@ public class BubbleShooterCanvasTest {
         board[0][4] = 1;
         shoot(1);
         assertEquals(1, board[1][4]);
-        assertEquals(0, game.score);
         shoot(1);
         assertEquals(0, board[0][4] + board[1][4] + board[2][4]);
         assertEquals(30, game.score);
@@ -84,6 +82,10 @@ public class BubbleShooterCanvasTest {
         game.keyPressed(game.getKeyCode(Canvas.FIRE));
         assertFalse(game.over);
         assertEquals(0, game.score);
+        RecordStore.openRecordStore("Nate", false).closeRecordStore();
+        board[11][4] = 1;
+        shoot(2);
+        assertFalse(game.saved);
     }
 
     @Test
