@@ -30,14 +30,11 @@ public final class SaveData {
             return;
         }
 
-        RecordStore reader = null;
         DataInputStream isReader = null;
-        ByteArrayInputStream bais;
         byte[] vals = null;
 
         try {
-            reader = store;
-            if (reader.getNumRecords() == 0) {
+            if (store.getNumRecords() == 0) {
                 setDefaults();
                 // The first run stores the defaults as a new record, which sets recordId for later
                 // updates.
@@ -45,19 +42,18 @@ public final class SaveData {
             } else {
                 // This assumes the newest record ID holds the data; if that record is gone,
                 // getRecord throws and values keep their zeros.
-                recordId = reader.getNextRecordID();
+                recordId = store.getNextRecordID();
 
                 if (recordId > 0) {
                     recordId--;
                 }
 
-                vals = reader.getRecord(recordId);
+                vals = store.getRecord(recordId);
 
                 if (vals == null) {
                     setDefaults();
                 } else {
-                    bais = new ByteArrayInputStream(vals);
-                    isReader = new DataInputStream(bais);
+                    isReader = new DataInputStream(new ByteArrayInputStream(vals));
 
                     // A record shorter than 14 ints throws EOFException, leaving only the earlier
                     // entries read.
@@ -70,7 +66,6 @@ public final class SaveData {
             System.out.println(e);
         }
 
-        reader = null;
         vals = null;
         isReader = null;
         System.gc();
