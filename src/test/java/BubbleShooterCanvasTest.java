@@ -14,7 +14,7 @@ public class BubbleShooterCanvasTest {
 
     Nate nate;
     BubbleShooterCanvas game;
-    int[][] board = new int[12][9];
+    int[][] board = new int[BubbleShooterCanvas.ROWS][BubbleShooterCanvas.COLS];
 
     @Before
     public void start() throws Exception {
